@@ -10,7 +10,7 @@ import java.util.Locale
 
 import me.zhanghai.compose.preference.ListPreference
 
-import org.cyvolor.shikiapp.shared.di.getPreferences
+import org.cyvolor.shikiapp.shared.di.preferences
 import org.cyvolor.shikiapp.shared.utils.AppLocale
 import org.cyvolor.shikiapp.shared.utils.extensions.getLocalizedName
 import org.jetbrains.compose.resources.stringResource
@@ -62,14 +62,12 @@ internal object `ComposableSingletons$SettingsScreenKt` {
     ) @Composable { Text(stringResource(Res.string.preference_theme)) } as @Composable () -> Unit
 
     // Language picker row: lists the supported languages by their localized names
-    internal val `lambda$1048355291`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
-        1048355291,
-        false,
+    internal val `lambda$1048355291`: @Composable LazyItemScope.() -> Unit =
         @Composable fun LazyItemScope.() {
             // This is read once per composition, so the summary and the selected value always
             // refer to the same language tag.
             val language = AppLocale.current
-            val viewModel = getPreferences()
+            val viewModel = preferences
             // The title refers to a property declared further down. That works only because it is
             // read inside this lambda body during composition, after the object has finished
             // initializing. Moving it into the initializer itself would read it before it is set.
@@ -90,8 +88,7 @@ internal object `ComposableSingletons$SettingsScreenKt` {
                     )
                 },
             )
-        },
-    ) as @Composable LazyItemScope.() -> Unit
+        }
 
     internal val `lambda$760964818`: @Composable () -> Unit = composableLambdaInstance(760964818, false) @Composable {
         Text(

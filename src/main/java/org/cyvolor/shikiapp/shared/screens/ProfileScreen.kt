@@ -134,8 +134,8 @@ fun ProfileScreen(onNavigate: (Screen) -> Unit) {
     // Composed on every pass. Whether it is shown depends only on the Settings dialog state, so it
     // can open from the login, loading, error or user view.
     SettingsScreen(
-        show = state.dialogState is BaseDialogState.User.Settings,
-        onDismiss = { model.onEvent(ContentDetailEvent.ToggleDialog(null)) }
+        isVisible = state.dialogState is BaseDialogState.User.Settings,
+        onBack = { model.onEvent(ContentDetailEvent.ToggleDialog(null)) }
     )
     // The dialog leaves composition as soon as the state is no longer Logout. Confirming calls
     // signOut and does not reset the dialog state here.

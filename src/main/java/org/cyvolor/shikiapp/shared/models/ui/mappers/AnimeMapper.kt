@@ -86,8 +86,8 @@ object AnimeMapper {
                     // original name is used.
                     Content(
                         id = chronology.id,
-                        name = title,
-                        imageUrl = chronology.poster?.mainUrl.orEmpty(),
+                        title = title,
+                        poster = chronology.poster?.mainUrl.orEmpty(),
                         kind = Kind
                             .entries
                             .firstOrNull { kind -> kind.name.equals(chronology.kind?.rawValue, true) }

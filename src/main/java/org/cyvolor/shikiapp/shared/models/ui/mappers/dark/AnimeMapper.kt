@@ -3,7 +3,7 @@ package org.cyvolor.shikiapp.shared.models.ui.mappers.dark
 import androidx.paging.PagingData
 import java.time.OffsetDateTime
 import kotlinx.coroutines.flow.Flow
-import org.cyvolor.shikiapp.generated.darkshiki.AnimeExtraQuery
+import org.cyvolor.shikiapp.generated.shikiapp.AnimeExtraQuery
 import org.cyvolor.shikiapp.generated.shikiapp.AnimeMainQuery
 import org.cyvolor.shikiapp.shared.models.data.AnimeBasic
 import org.cyvolor.shikiapp.shared.models.data.Franchise
@@ -15,6 +15,7 @@ import org.cyvolor.shikiapp.shared.models.ui.UserRate
 import org.cyvolor.shikiapp.shared.models.ui.Video
 import org.cyvolor.shikiapp.shared.models.ui.list.Content
 import org.cyvolor.shikiapp.shared.models.ui.mappers.mapper
+import org.cyvolor.shikiapp.shared.models.ui.mappers.toBasicContent
 import org.cyvolor.shikiapp.shared.models.ui.mappers.toContent
 import org.cyvolor.shikiapp.shared.network.response.AsyncData
 import org.cyvolor.shikiapp.shared.utils.EXTERNAL_LINK_KINDS
@@ -70,15 +71,15 @@ object AnimeMapper {
         // moment of mapping.
         return Anime(
             airedOn = Formatter.convertDate(main.airedOn?.date, false),
-            characterRoles = extra.characterRoles?.map { item -> item.toBasicContent() } ?: emptyList(),
-            mainRoles = extra.characterRoles?.filter { item -> item.rolesRu.contains("Main") }?.map { item -> item.toBasicContent() } ?: emptyList(),
-            chronology = extra.chronology?.map { item ->
+            characters = extra.characterRoles?.map { item -> item.toBasicContent() } ?: emptyList(),
+            characterRoles = extra.characterRoles?.filter { item -> item.rolesRu.contains("Main") }?.map { item -> item.toBasicContent() } ?: emptyList(),
+            chronologyList = extra.chronology?.map { item ->
                 Content(
                     id = item.id,
-                    name = (item.russian ?: "").ifEmpty { item.name },
+                    title = (item.russian ?: "").ifEmpty { item.name },
                     poster = item.poster?.mainUrl ?: "",
                     kind = Kind.entries.firstOrNull { i -> i.name.equals(item.kind?.rawValue, true) } ?: Kind.entries.first(),
-                    year = Formatter.getSeason(item.airedOn?.date, item.kind?.rawValue),
+                    season = Formatter.getSeason(item.airedOn?.date, item.kind?.rawValue),
                     score = item.score?.let { score -> Formatter.convertScore(score) },
                     status = Status.entries.firstOrNull { i -> i.name.equals(item.status?.rawValue, true) } ?: Status.entries.first()
                 )
@@ -101,21 +102,21 @@ object AnimeMapper {
             fansubbers = main.fansubbers.sorted(),
             favoured = AsyncData.Success(favoured),
             franchise = main.franchise ?: "",
-            franchiseLinks = franchise.toMappedList(),
+            franchiseMap = franchise.toMappedList(),
             genres = main.genres?.map { item -> item.russian },
             id = main.id,
             kind = (Kind.entries.firstOrNull { item -> item.name.equals(main.kind?.rawValue, true) } ?: Kind.entries.first()).title,
-            licenseName = main.licenseNameRu ?: "",
+            licenseNameRu = main.licenseNameRu ?: "",
             licensors = main.licensors ?: emptyList(),
-            links = main
+            externalLinks = main
                 .externalLinks
                 ?.filter { item -> item.kind.rawValue in EXTERNAL_LINK_KINDS.keys }
                 ?.map { item -> item.mapper() }
                 ?: emptyList(),
-            nextEpisodeAt = Formatter.getNextEpisode(main.nextEpisodeAt),
+            nextEpisode = Formatter.getNextEpisode(main.nextEpisodeAt),
             origin = (Origin.entries.firstOrNull { item -> item.name.equals(main.origin?.rawValue, true) } ?: Origin.entries.first()).title,
-            personRoles = extra.personRoles?.map { item -> item.toContent() } ?: emptyList(),
-            mainPersonRoles = extra.personRoles?.filter { item -> item.rolesRu.any { role -> role in ROLES_RUSSIAN } }?.map { item -> item.toContent() } ?: emptyList(),
+            persons = extra.personRoles?.map { item -> item.toContent() } ?: emptyList(),
+            personRoles = extra.personRoles?.filter { item -> item.rolesRu.any { role -> role in ROLES_RUSSIAN } }?.map { item -> item.toContent() } ?: emptyList(),
             poster = main.poster?.originalUrl ?: "",
             rating = (Rating.entries.firstOrNull { item -> item.name.equals(main.rating?.rawValue, true) } ?: Rating.entries.first()).title,
             related = extra.related?.map { item -> item.mapper() } ?: emptyList(),
@@ -152,7 +153,7 @@ object AnimeMapper {
                         Studio(
                             id = studio.id,
                             name = studio.name,
-                            poster = studio.imageUrl ?: "",
+                            imageUrl = studio.imageUrl ?: "",
                         )
                     },
             title = if (main.russian != null) "${main.russian} / ${main.name}" else main.name,
@@ -184,7 +185,7 @@ object AnimeMapper {
             ),
             url = main.url,
             videos = fetchedVideos.take(3),
-            videoInfo =
+            videosMap =
                 VideoKind
                     .entries
                     .associateWith { kind -> fetchedVideos.filter { it.kind in kind.kinds } }
