@@ -131,10 +131,15 @@ private fun MailPanel(manager: MailManager, show: Boolean, onBack: () -> Unit) {
 }
 
 @Composable
-private fun MessageItem(message: MessageResponse, modifier: Modifier = Modifier, trailing: (@Composable () -> Unit)? = null) = ListItem(
-    overlineContent = { Text("${message.from.nickname} · ${Formatter.convertDate(message.createdAt, true)}") },
+private fun MessageItem(
+    message: MessageResponse,
+    user: UserBrief = message.from,
+    modifier: Modifier = Modifier,
+    trailing: (@Composable () -> Unit)? = null
+) = ListItem(
+    overlineContent = { Text("${user.nickname} · ${Formatter.convertDate(message.createdAt, true)}") },
     headlineContent = { Text(message.body, maxLines = 3) },
-    leadingContent = { Avatar(message.from.avatar) },
+    leadingContent = { Avatar(user.avatar) },
     trailingContent = trailing,
     modifier = modifier
 )
@@ -146,7 +151,7 @@ private fun Dialogs(manager: MailManager, onOpen: (UserBrief) -> Unit) {
     var deleting by remember { mutableStateOf<UserBrief?>(null) }
     LazyColumn {
         pagedItems(items) { dialog ->
-            MessageItem(dialog.message, Modifier.clickable { onOpen(dialog.targetUser) }) {
+            MessageItem(dialog.message, dialog.targetUser, Modifier.clickable { onOpen(dialog.targetUser) }) {
                 IconButton(onClick = { deleting = dialog.targetUser }, content = Lambdas.`lambda$_1981604782`)
             }
         }

@@ -16,6 +16,7 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -50,7 +51,7 @@ fun Comments(
     onSendComment: (String, Boolean) -> Unit
 ) {
     if (!show) return
-    ModalBottomSheet(onDismissRequest = onDismissDialog) {
+    ModalBottomSheet(onDismissRequest = onDismissDialog, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Column(Modifier.padding(horizontal = 16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(stringResource(Res.string.text_comments), style = MaterialTheme.typography.titleLarge)
             LazyColumn(Modifier.weight(1f, fill = false), state = state.listState) {
