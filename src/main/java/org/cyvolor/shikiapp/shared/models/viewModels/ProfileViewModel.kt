@@ -59,8 +59,8 @@ class ProfileViewModel(private val savedStateHandle: SavedStateHandle) : ViewMod
             _response.value = LoginResponse.Logging
             _response.value = try {
                 if (preferences.tokens == null) code?.let {
-                    savedStateHandle.remove<String>("code")
                     Api.signIn(it)
+                    savedStateHandle.remove<String>("code")
                 }
                 val user = Api.whoami()
                 mailManager = MailManager(user.id, viewModelScope).also { it.updateUnread() }
