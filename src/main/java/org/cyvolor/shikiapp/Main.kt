@@ -17,6 +17,7 @@ import androidx.navigation.compose.composable
 import androidx.navigation.compose.rememberNavController
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
+import coil3.annotation.DelicateCoilApi
 import coil3.disk.DiskCache
 import io.ktor.http.Url
 import okio.FileSystem
@@ -39,6 +40,7 @@ fun main(args: Array<String>) {
 }
 
 /** The stored theme, language and image cache size applied around the navigation host. */
+@OptIn(DelicateCoilApi::class)
 @Composable
 fun App(code: String? = null) {
     val theme by preferences.theme.collectAsState(Theme.SYSTEM)

@@ -22,24 +22,23 @@ class AnimeMapperTest {
         "1", "Name", null, "/animes/1", AnimeKindEnum.tv, null, 8.25, status,
         if (status == AnimeStatusEnum.released) 12 else 0, 5, 24, IncompleteDate("2024-04-05"), null, null, null, null,
         null, null, null, listOf("b", "a"), emptyList(), null, emptyList(),
-        listOf(ExternalLink(null, ExternalLinkKindEnum.wikipedia, "w"), ExternalLink(null, ExternalLinkKindEnum.other, "o")),
+        listOf(ExternalLink(ExternalLinkKindEnum.wikipedia, "w"), ExternalLink(ExternalLinkKindEnum.other, "o")),
         listOf(
-            Video("1", "u1", null, VideoKindEnum.pv, "//i1"),
-            Video("2", "u2", null, VideoKindEnum.op, "//i2"),
-            Video("3", "u1", null, VideoKindEnum.cm, "//i3")
+            Video("u1", null, VideoKindEnum.pv, "//i1"),
+            Video("u2", null, VideoKindEnum.op, "//i2"),
+            Video("u1", null, VideoKindEnum.cm, "//i3")
         ),
         emptyList(), "<b>Bold</b> &amp; text", rate
     )
 
     private val extra = AnimeExtraQuery.Data.Anime(
-        "1",
         listOf(
-            CharacterRole("1", listOf("Main"), CharacterRole.Character("c1", "Hero", null, null)),
-            CharacterRole("2", listOf("Supporting"), CharacterRole.Character("c2", "Friend", null, null))
+            CharacterRole(listOf("Main"), CharacterRole.Character("c1", "Hero", null, null)),
+            CharacterRole(listOf("Supporting"), CharacterRole.Character("c2", "Friend", null, null))
         ),
         listOf(
-            PersonRole("1", listOf("Режиссёр"), PersonRole.Person("p1", "Director", null, null)),
-            PersonRole("2", listOf("Other"), PersonRole.Person("p2", "Helper", null, null))
+            PersonRole(listOf("Режиссёр"), PersonRole.Person("p1", "Director", null, null)),
+            PersonRole(listOf("Other"), PersonRole.Person("p2", "Helper", null, null))
         ),
         null,
         listOf(Chronology("2", "Second", "", AnimeKindEnum.movie, IncompleteDate("2025-01-01"), null, null, null)),

@@ -1,10 +1,9 @@
 package org.cyvolor.shikiapp.generated.shikiapp
 
 /** The result of the extra anime query (roles, relations, chronology and the statistics). */
-class AnimeExtraQuery(val id: String) {
-    data class Data(val animes: List<Anime>) {
+class AnimeExtraQuery {
+    class Data {
         data class Anime(
-            val id: String,
             val characterRoles: List<CharacterRole>?,
             val personRoles: List<PersonRole>?,
             val related: List<Related>?,
@@ -12,15 +11,15 @@ class AnimeExtraQuery(val id: String) {
             val scoresStats: List<ScoresStat>?,
             val statusesStats: List<StatusesStat>?,
         ) {
-            data class CharacterRole(val id: String, val rolesRu: List<String>, val character: Character) {
+            data class CharacterRole(val rolesRu: List<String>, val character: Character) {
                 data class Character(val id: String, val name: String, val russian: String?, val poster: Poster?)
             }
 
-            data class PersonRole(val id: String, val rolesRu: List<String>, val person: Person) {
+            data class PersonRole(val rolesRu: List<String>, val person: Person) {
                 data class Person(val id: String, val name: String, val russian: String?, val poster: Poster?)
             }
 
-            data class Related(val id: String, val relationText: String, val anime: Anime?) {
+            data class Related(val relationText: String, val anime: Anime?) {
                 data class Anime(
                     val id: String,
                     val name: String,

@@ -1,8 +1,8 @@
 package org.cyvolor.shikiapp.generated.shikiapp
 
 /** The result of the main anime query (the title's own fields, videos and the user's rate). */
-class AnimeMainQuery(val id: String) {
-    data class Data(val animes: List<Anime>) {
+class AnimeMainQuery {
+    class Data {
         data class Anime(
             val id: String,
             val name: String,
@@ -33,11 +33,11 @@ class AnimeMainQuery(val id: String) {
             val descriptionHtml: String?,
             val userRate: UserRate?,
         ) {
-            data class Genre(val id: String, val russian: String)
+            data class Genre(val russian: String)
             data class Studio(val id: String, val name: String, val imageUrl: String?)
-            data class ExternalLink(val id: String?, val kind: ExternalLinkKindEnum, val url: String)
-            data class Video(val id: String, val url: String, val name: String?, val kind: VideoKindEnum, val imageUrl: String)
-            data class Screenshot(val id: String, val originalUrl: String)
+            data class ExternalLink(val kind: ExternalLinkKindEnum, val url: String)
+            data class Video(val url: String, val name: String?, val kind: VideoKindEnum, val imageUrl: String)
+            data class Screenshot(val originalUrl: String)
             data class UserRate(
                 val id: String,
                 val score: Int,
