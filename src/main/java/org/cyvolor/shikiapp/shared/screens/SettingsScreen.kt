@@ -106,11 +106,11 @@ fun SettingsScreen(
                     )
                 }
 
+                item(content = SettingsScreenComposables.languageItem)
+
                 // This switch reads and writes its value by key through the store supplied by
                 // ProvidePreferenceLocals, not through the preferences flows above. The key must
                 // stay unique among the list's item keys.
-                item(content = `ComposableSingletons$SettingsScreenKt`.`lambda$1048355291`)
-
                 switchPreference(
                     key = "dynamic_colors",
                     defaultValue = false,
