@@ -37,30 +37,30 @@ import shikiapp.composeapp.generated.resources.vector_settings
 import shikiapp.composeapp.generated.resources.vector_trash
 
 // Shared stateless composable lambdas used by the user screen.
-internal object `ComposableSingletons$UserScreenKt` {
-  internal val `lambda$_2114637995`: @Composable () -> Unit =
+internal object UserScreenComposables {
+  internal val exitIcon: @Composable () -> Unit =
       { VectorIcon(Res.drawable.vector_exit_app) }
 
   /**
    * The BoxScope receiver means only a Box-scoped content slot can take this lambda; it cannot
    * replace the plain mail icon below.
    */
-  internal val `lambda$44216610`: @Composable BoxScope.() -> Unit =
+  internal val mailBadgeContent: @Composable BoxScope.() -> Unit =
       { VectorIcon(Res.drawable.vector_mail) }
 
-  internal val `lambda$871382801`: @Composable () -> Unit =
+  internal val settingsIcon: @Composable () -> Unit =
       { VectorIcon(Res.drawable.vector_settings) }
 
-  internal val `lambda$_1424971137`: @Composable () -> Unit =
+  internal val mailIcon: @Composable () -> Unit =
       { VectorIcon(Res.drawable.vector_mail) }
 
-  internal val `lambda$_1981604782`: @Composable () -> Unit =
+  internal val deleteDialogIcon: @Composable () -> Unit =
       { VectorIcon(Res.drawable.vector_trash) }
 
-  internal val `lambda$130415035`: @Composable () -> Unit =
+  internal val readAllIcon: @Composable () -> Unit =
       { VectorIcon(Res.drawable.vector_check) }
 
-  internal val `lambda$1449796316`: @Composable () -> Unit =
+  internal val deleteAllIcon: @Composable () -> Unit =
       { VectorIcon(Res.drawable.vector_trash) }
 
   /**
@@ -68,7 +68,7 @@ internal object `ComposableSingletons$UserScreenKt` {
    * of the image. The state is collected with lifecycle awareness, so this slot recomposes when
    * loading finishes and stops collecting while the lifecycle is below STARTED.
    */
-  internal val `lambda$_1507485492`: @Composable SubcomposeAsyncImageScope.() -> Unit =
+  internal val avatarContent: @Composable SubcomposeAsyncImageScope.() -> Unit =
       {
         when (painter.state.collectAsStateWithLifecycle().value) {
           is AsyncImagePainter.State.Success -> SubcomposeAsyncImageContent()
@@ -80,7 +80,7 @@ internal object `ComposableSingletons$UserScreenKt` {
    * Spinner row for a lazy list item. The row fills the width so the centered arrangement puts the
    * indicator in the middle of the list, not at its start.
    */
-  internal val `lambda$_365380902`: @Composable LazyItemScope.() -> Unit =
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit =
       {
         Row(
             Modifier.fillMaxWidth(),
@@ -92,42 +92,42 @@ internal object `ComposableSingletons$UserScreenKt` {
         }
       }
 
-  internal val `lambda$_1975975598`: @Composable () -> Unit =
+  internal val messagePlaceholder: @Composable () -> Unit =
       { Text(text = stringResource(Res.string.text_enter_message)) }
 
-  internal val `lambda$_146542387`: @Composable () -> Unit =
+  internal val sendIcon: @Composable () -> Unit =
       { VectorIcon(Res.drawable.vector_send) }
 
   /**
    * The RowScope receiver matches button content slots. Each dismiss/confirm pair is a separate
    * value, one per dialog.
    */
-  internal val `lambda$10509065`: @Composable RowScope.() -> Unit =
+  internal val deleteDialogDismiss: @Composable RowScope.() -> Unit =
       { Text(text = stringResource(Res.string.text_dismiss)) }
 
-  internal val `lambda$_400101301`: @Composable RowScope.() -> Unit =
+  internal val deleteDialogConfirm: @Composable RowScope.() -> Unit =
       { Text(text = stringResource(Res.string.text_confirm)) }
 
-  internal val `lambda$_1811363237`: @Composable RowScope.() -> Unit =
+  internal val dismissButtonContent: @Composable RowScope.() -> Unit =
       { Text(text = stringResource(Res.string.text_dismiss)) }
 
-  internal val `lambda$1808443933`: @Composable RowScope.() -> Unit =
+  internal val confirmButtonContent: @Composable RowScope.() -> Unit =
       { Text(text = stringResource(Res.string.text_confirm)) }
 
-  internal val `lambda$276971126`: @Composable () -> Unit =
+  internal val deleteAllTitle: @Composable () -> Unit =
       { Text(text = stringResource(Res.string.text_pay_attention)) }
 
   /**
    * Unlike the other texts, the warning body sets bodyLarge explicitly.
    */
-  internal val `lambda$_1532932459`: @Composable () -> Unit = {
+  internal val deleteAllText: @Composable () -> Unit = {
     Text(text = stringResource(Res.string.text_sure_to_delete_all_notifications),
         style = MaterialTheme.typography.bodyLarge)
   }
 
-  internal val `lambda$891250600`: @Composable RowScope.() -> Unit =
+  internal val deleteAllDismiss: @Composable RowScope.() -> Unit =
       { Text(text = stringResource(Res.string.text_dismiss)) }
 
-  internal val `lambda$1325756198`: @Composable RowScope.() -> Unit =
+  internal val deleteAllConfirm: @Composable RowScope.() -> Unit =
       { Text(text = stringResource(Res.string.text_confirm)) }
 }

@@ -55,7 +55,6 @@ import org.cyvolor.shikiapp.shared.utils.navigation.Screen
 import org.cyvolor.shikiapp.shared.utils.ui.Formatter
 import org.jetbrains.compose.resources.stringResource
 import shikiapp.composeapp.generated.resources.*
-import org.cyvolor.shikiapp.shared.screens.`ComposableSingletons$UserScreenKt` as Lambdas
 
 /** The signed-in user's page: avatar, nickname, the comments button; mail, settings and sign-out above. */
 @Composable
@@ -75,13 +74,13 @@ fun UserView(
                 title = { Text(user.nickname) },
                 actions = {
                     IconButton(onClick = { onEvent(ContentDetailEvent.ToggleDialog(BaseDialogState.Mail)) }) {
-                        BadgedBox(badge = { if (unread > 0) Badge { Text("$unread") } }, content = Lambdas.`lambda$44216610`)
+                        BadgedBox(badge = { if (unread > 0) Badge { Text("$unread") } }, content = UserScreenComposables.mailBadgeContent)
                     }
                     IconButton(
                         onClick = { onEvent(ContentDetailEvent.ToggleDialog(BaseDialogState.User.Settings)) },
-                        content = Lambdas.`lambda$871382801`
+                        content = UserScreenComposables.settingsIcon
                     )
-                    IconButton(onClick = onShowSignOut, content = Lambdas.`lambda$_2114637995`)
+                    IconButton(onClick = onShowSignOut, content = UserScreenComposables.exitIcon)
                 }
             )
         }
@@ -95,7 +94,7 @@ fun UserView(
                 model = user.avatar,
                 contentDescription = user.nickname,
                 modifier = Modifier.size(160.dp).clip(CircleShape),
-                content = Lambdas.`lambda$_1507485492`
+                content = UserScreenComposables.avatarContent
             )
             Text(user.nickname, style = MaterialTheme.typography.headlineMedium)
             FilledTonalButton(onClick = { onEvent(ContentDetailEvent.ToggleDialog(BaseDialogState.Comments)) }) {
@@ -121,7 +120,7 @@ private fun MailPanel(manager: MailManager, show: Boolean, onBack: () -> Unit) {
             if (target != null) Conversation(manager, target)
             else {
                 PrimaryTabRow(selectedTabIndex = tab) {
-                    Tab(tab == 0, { tab = 0 }, text = { Text(stringResource(Res.string.text_dialogs)) }, icon = Lambdas.`lambda$_1424971137`)
+                    Tab(tab == 0, { tab = 0 }, text = { Text(stringResource(Res.string.text_dialogs)) }, icon = UserScreenComposables.mailIcon)
                     Tab(tab == 1, { tab = 1 }, text = { Text(stringResource(Res.string.text_notifications)) })
                 }
                 if (tab == 0) Dialogs(manager) { opened = it } else Notifications(manager)
@@ -152,7 +151,7 @@ private fun Dialogs(manager: MailManager, onOpen: (UserBrief) -> Unit) {
     LazyColumn {
         pagedItems(items) { dialog ->
             MessageItem(dialog.message, dialog.targetUser, Modifier.clickable { onOpen(dialog.targetUser) }) {
-                IconButton(onClick = { deleting = dialog.targetUser }, content = Lambdas.`lambda$_1981604782`)
+                IconButton(onClick = { deleting = dialog.targetUser }, content = UserScreenComposables.deleteDialogIcon)
             }
         }
     }
@@ -160,12 +159,12 @@ private fun Dialogs(manager: MailManager, onOpen: (UserBrief) -> Unit) {
         AlertDialog(
             onDismissRequest = { deleting = null },
             text = { Text(stringResource(Res.string.text_delete_dialog)) },
-            dismissButton = { TextButton(onClick = { deleting = null }, content = Lambdas.`lambda$10509065`) },
+            dismissButton = { TextButton(onClick = { deleting = null }, content = UserScreenComposables.deleteDialogDismiss) },
             confirmButton = {
                 TextButton(onClick = {
                     deleting = null
                     scope.launch { if (manager.deleteConversation(target.id)) items.refresh() }
-                }, content = Lambdas.`lambda$_400101301`)
+                }, content = UserScreenComposables.deleteDialogConfirm)
             }
         )
     }
@@ -182,11 +181,11 @@ private fun Conversation(manager: MailManager, target: UserBrief) {
     Column {
         LazyColumn(Modifier.weight(1f), reverseLayout = true) { pagedItems(messages) { MessageItem(it) } }
         Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-            OutlinedTextField(text, { text = it }, Modifier.weight(1f), placeholder = Lambdas.`lambda$_1975975598`)
+            OutlinedTextField(text, { text = it }, Modifier.weight(1f), placeholder = UserScreenComposables.messagePlaceholder)
             IconButton(
                 onClick = { scope.launch { if (manager.send(target.id, text)) { text = ""; messages.refresh() } } },
                 enabled = text.isNotBlank(),
-                content = Lambdas.`lambda$_146542387`
+                content = UserScreenComposables.sendIcon
             )
         }
     }
@@ -198,20 +197,20 @@ private fun Notifications(manager: MailManager) {
     val scope = rememberCoroutineScope()
     var confirm by remember { mutableStateOf(false) }
     Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
-        IconButton(onClick = { scope.launch { if (manager.readAll()) items.refresh() } }, content = Lambdas.`lambda$130415035`)
-        IconButton(onClick = { confirm = true }, content = Lambdas.`lambda$1449796316`)
+        IconButton(onClick = { scope.launch { if (manager.readAll()) items.refresh() } }, content = UserScreenComposables.readAllIcon)
+        IconButton(onClick = { confirm = true }, content = UserScreenComposables.deleteAllIcon)
     }
     LazyColumn { pagedItems(items) { MessageItem(it) } }
     if (confirm) AlertDialog(
         onDismissRequest = { confirm = false },
-        title = Lambdas.`lambda$276971126`,
-        text = Lambdas.`lambda$_1532932459`,
-        dismissButton = { TextButton(onClick = { confirm = false }, content = Lambdas.`lambda$891250600`) },
+        title = UserScreenComposables.deleteAllTitle,
+        text = UserScreenComposables.deleteAllText,
+        dismissButton = { TextButton(onClick = { confirm = false }, content = UserScreenComposables.deleteAllDismiss) },
         confirmButton = {
             TextButton(onClick = {
                 confirm = false
                 scope.launch { if (manager.deleteAll()) items.refresh() }
-            }, content = Lambdas.`lambda$1325756198`)
+            }, content = UserScreenComposables.deleteAllConfirm)
         }
     )
 }

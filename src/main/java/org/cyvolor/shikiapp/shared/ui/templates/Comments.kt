@@ -24,7 +24,7 @@ import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.unit.dp
 import androidx.paging.LoadState
 import androidx.paging.compose.LazyPagingItems
-import org.cyvolor.shikiapp.shared.screens.`ComposableSingletons$UserScreenKt`
+import org.cyvolor.shikiapp.shared.screens.UserScreenComposables
 import org.cyvolor.shikiapp.shared.utils.navigation.Screen
 import org.cyvolor.shikiapp.shared.utils.ui.CommentListState
 import org.jetbrains.compose.resources.stringResource
@@ -34,7 +34,7 @@ import shikiapp.composeapp.generated.resources.*
 fun <T : Any> LazyListScope.pagedItems(items: LazyPagingItems<T>, item: @Composable (T) -> Unit) {
     items(items.itemCount) { index -> items[index]?.let { item(it) } }
     if (items.loadState.refresh is LoadState.Loading || items.loadState.append is LoadState.Loading)
-        item(content = `ComposableSingletons$UserScreenKt`.`lambda$_365380902`)
+        item(content = UserScreenComposables.loadingItem)
     else if (items.itemCount == 0) item {
         Text(stringResource(Res.string.text_empty), Modifier.fillMaxWidth().padding(16.dp), style = MaterialTheme.typography.bodyMedium)
     }
@@ -78,7 +78,7 @@ fun Comments(
                     modifier = Modifier.testTag("send_comment")
                 ) {
                     if (isSending) CircularProgressIndicator(Modifier.size(24.dp))
-                    else `ComposableSingletons$UserScreenKt`.`lambda$_146542387`()
+                    else UserScreenComposables.sendIcon()
                 }
             }
         }
