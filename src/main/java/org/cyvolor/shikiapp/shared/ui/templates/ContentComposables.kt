@@ -14,7 +14,7 @@ import shikiapp.composeapp.generated.resources.vector_more
 /**
  * Each val holds one lambda created with the object, so every caller passes the same instance.
  */
-object ContentKt {
+object ContentComposables {
     val moreIcon: @Composable () -> Unit =
     {
         VectorIcon(Res.drawable.vector_more)

@@ -8,14 +8,13 @@ import androidx.compose.ui.unit.dp
 import shikiapp.composeapp.generated.resources.Res
 import shikiapp.composeapp.generated.resources.vector_refresh
 
-object HtmlParsedUiKt {
+object HtmlParsedUiComposables {
     /**
      * The 14.dp padding on each side makes the layout 28dp wider and taller than the icon itself.
      */
     val refreshIcon: @Composable () -> Unit = {
-        val vectorRefresh = Res.drawable.vector_refresh
         VectorIcon(
-            vectorRefresh,
+            Res.drawable.vector_refresh,
             Modifier.padding(14.dp),
             Color.White
         )

@@ -67,7 +67,7 @@ fun ListContentItem(posterTitle: String, poster: String, posterSubtitle: String?
 fun MediaListItem(
     posterTitle: String,
     poster: String,
-    poterRating: String? = null,
+    posterRating: String? = null,
     posterText: String? = null,
     kind: Kind,
     season: String?,
@@ -86,7 +86,7 @@ fun MediaListItem(
             style = MaterialTheme.typography.bodySmall
         )
         val statusTitle = status?.animeTitle?.let { stringResource(it) }
-        listOfNotNull(statusTitle, poterRating?.let { "★ $it" }).takeIf { it.isNotEmpty() }?.let {
+        listOfNotNull(statusTitle, posterRating?.let { "★ $it" }).takeIf { it.isNotEmpty() }?.let {
             Text(it.joinToString(" · "), style = MaterialTheme.typography.bodySmall)
         }
     }

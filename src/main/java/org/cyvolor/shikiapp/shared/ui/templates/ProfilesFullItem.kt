@@ -17,7 +17,7 @@ class ProfilesFullItem(
         ListContentItem(
             posterTitle = item.title,
             poster = item.poster,
-            posterSubtitle = (item as? Content?)?.season?.asComposableString(),
+            posterSubtitle = (item as? Content)?.season?.asComposableString(),
             onNavigate = { onNavigate(item) }
         )
     }

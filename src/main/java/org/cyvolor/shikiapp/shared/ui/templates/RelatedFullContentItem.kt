@@ -16,7 +16,7 @@ class RelatedFullContentItem(
         MediaListItem(
             posterTitle = item.title,
             poster = item.poster,
-            poterRating = item.score,
+            posterRating = item.score,
             kind = item.kind,
             season = item.season.asComposableString().takeIf { it.isNotEmpty() },
             status = item.status,

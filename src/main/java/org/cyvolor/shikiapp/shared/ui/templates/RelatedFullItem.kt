@@ -16,7 +16,7 @@ class RelatedFullItem(
         MediaListItem(
             posterTitle = item.title,
             poster = item.poster,
-            poterRating = item.score,
+            posterRating = item.score,
             posterText = item.relationText,
             kind = item.kind,
             season = item.season.asComposableString().takeIf { it.isNotEmpty() },
