@@ -78,15 +78,11 @@ object AnimeMapper {
                 .chronology
                 .orEmpty()
                 .map { chronology ->
-
-                    val title =
-                        if (chronology.russian.orEmpty().isNotEmpty()) chronology.russian!! else chronology.name
-
                     // The title prefers the Russian name only when it is non-empty; otherwise the
                     // original name is used.
                     Content(
                         id = chronology.id,
-                        title = title,
+                        title = chronology.russian.orEmpty().ifEmpty { chronology.name },
                         poster = chronology.poster?.mainUrl.orEmpty(),
                         kind = Kind
                             .entries
